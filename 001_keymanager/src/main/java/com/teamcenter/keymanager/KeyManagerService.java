@@ -12,4 +12,6 @@ public interface KeyManagerService
     public String hash(String componentName, byte[] clearText) throws KeyManagerException;
 
     public boolean verifyHash(byte[] clearText, String hashPackage) throws KeyManagerException;
+
+    public boolean isKeyManagerPackage(String dataPackage);
 }

@@ -79,7 +79,7 @@ public class HashRequest extends BaseXml {
    * Only <, > and & are replaced. For example, "x>y" (3 bytes) becomes "x&gt;y" (6 bytes), and all
    * other bytes, including multibyte UTF-8, pass through.
    */
-  private static void writeEscaped(ByteArrayOutputStream out, byte[] data) {
+  static void writeEscaped(ByteArrayOutputStream out, byte[] data) {
     for (byte b : data) {
       byte[] entity;
       if (b == '<') {

@@ -39,6 +39,7 @@ import javax.xml.bind.DatatypeConverter;
  * 4. Verify hash of plain text (verifyHash). <br>
  * 5. Check if cipher text is a product of Key Manager Service (isKeyManagerPackage). <br>
  * 6. Encrypt list of plain text locally (encryptLocal). <br>
+ * 7. Decrypt list of cipher packages locally (decryptLocal). <br>
  * <br>
  *
  * It requires an environment and Teamcenter properties configuration (by default) in order to access the KeyManagerService.
@@ -363,10 +364,61 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		}
 	}
 
+	/**
+	 * Decrypts a batch in one round trip, the counterpart of encryptLocal: each cipher package goes
+	 * in an element named by its index, and each clear text comes back Base64-encoded under the same
+	 * index. Exceptions here carry a message only, with no error code.
+	 */
 	@Override
 	public ArrayList<byte[]> decryptLocal(ArrayList<String> ciphers) throws KeyManagerException
 	{
-		return null;
+		try
+		{
+			PostRequest postRequest = new PostRequest(mTctpClient, mPipeName, mPipeMode, mResource);
+			postRequest.setHeader("Operation", "decryptLocalRequest");
+			SimpleXmlDocument reqDoc = new SimpleXmlDocument("Operation");
+			// A null list fails here, before any request is sent.
+			reqDoc.addElement("ArraySize", Integer.toString(ciphers.size()));
+			for (int i = 0; i < ciphers.size(); i++)
+			{
+				reqDoc.addElement(Integer.toString(i), ciphers.get(i));
+			}
+			InputStream is = reqDoc.toXmlInputStream();
+			postRequest.setBodyStream(is);
+			TctpResponse tctpResponse = postRequest.execute();
+			if(tctpResponse.getStatusCode() != TctpStatus.SC_OK.getCode())
+			{
+				byte[] bodyBytes = tctpResponse.getBodyBytes();
+				if (bodyBytes == null)
+				{
+					throw new KeyManagerException("KeyManagerClient execution failed for decryptLocal Request.  Status=" + tctpResponse.getStatusCode());
+				}
+				else
+				{
+					String errorMessage = new String(bodyBytes, "UTF-8");
+					throw new KeyManagerException(errorMessage, null);
+				}
+			}
+			InputStream responseBodyStream = tctpResponse.getBodyStream();
+			SimpleXmlDocument respDoc = new SimpleXmlDocument("Operation", responseBodyStream);
+			String sizeStr = respDoc.getElementValue("ArraySize");
+			int arraySize = Integer.parseInt(sizeStr);
+			if (arraySize != ciphers.size())
+			{
+				throw new KeyManagerException("Expected to decryptLocal " + ciphers.size() + " values, returned " + arraySize + " values.");
+			}
+			ArrayList<byte[]> clearTexts = new ArrayList<byte[]>();
+			for (int i = 0; i < arraySize; i++)
+			{
+				String clearText = respDoc.getElementValue(Integer.toString(i));
+				clearTexts.add(DatatypeConverter.parseBase64Binary(clearText));
+			}
+			return clearTexts;
+		}
+		catch(TctpParseException | TcPipeException | UnsupportedEncodingException e)
+		{
+			throw new KeyManagerException("KeyManagerClient execution failed for decryptLocal Request. " + e.getMessage(), e);
+		}
 	}
 
 	/**
