@@ -6,6 +6,8 @@ import com.teamcenter.keymanager.KeyManagerException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -18,6 +20,8 @@ import org.w3c.dom.NodeList;
 public class SimpleXmlDocument extends BaseXml {
   private static final String ELEMENT = "Element";
   private static final String NAME = "Name";
+  /** Each name's first value, indexed once so that reading a list back is not quadratic. */
+  private final Map<String, String> mValues = new HashMap<String, String>();
 
   public SimpleXmlDocument(String rootName) throws KeyManagerException  {
     rootElementName = rootName;
@@ -40,6 +44,15 @@ public class SimpleXmlDocument extends BaseXml {
     catch(IOException ie)  {
       throw new KeyManagerException(KeyManagerErrorCodes.INTERNAL_ERROR, "Failed to read XML: " + ie.getMessage(), ie);
     }
+    Element root = mDocument.getDocumentElement();
+    if (!root.getNodeName().equals(rootElementName)) {
+      return;
+    }
+    NodeList elements = root.getElementsByTagName(ELEMENT);
+    for (int i = 0; i < elements.getLength(); i++) {
+      Element element = (Element) elements.item(i);
+      mValues.putIfAbsent(element.getAttribute(NAME), element.getTextContent());
+    }
   }
 
   public void addElement(String name, String value) {
@@ -47,21 +60,11 @@ public class SimpleXmlDocument extends BaseXml {
     element.setAttribute(NAME, name);
     element.setTextContent(value);
     mDocument.getDocumentElement().appendChild(element);
+    mValues.putIfAbsent(name, element.getTextContent());
   }
 
   public String getElementValue(String name) {
-    Element root = mDocument.getDocumentElement();
-    if (!root.getNodeName().equals(rootElementName)) {
-      return null;
-    }
-    NodeList elements = root.getElementsByTagName(ELEMENT);
-    for (int i = 0; i < elements.getLength(); i++) {
-      Element element = (Element) elements.item(i);
-      if (element.getAttribute(NAME).equals(name)) {
-        return element.getTextContent();
-      }
-    }
-    return null;
+    return mValues.get(name);
   }
 
   public InputStream toXmlInputStream() {
