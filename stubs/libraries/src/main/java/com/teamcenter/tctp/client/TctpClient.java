@@ -10,11 +10,9 @@ import java.nio.channels.SocketChannel;
 
 public class TctpClient
 {
-    private final TctpParams mParams;
-
+    /** The stand-in needs no settings from params: the pipe name alone says where to connect. */
     public TctpClient(TctpParams params)
     {
-        mParams = params;
     }
 
     SocketChannel connect(String pipeName) throws IOException
