@@ -81,7 +81,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		// Only an explicit value stops construction, and an unset or empty value lets it proceed.
 		// Boolean.parseBoolean accepts only "true" (any case), so "yes" or "1" also refuse with
 		// CONFIGURATION_WARN.
-		if (keyManagerEnvVar != null && !keyManagerEnvVar.isEmpty() && keyManagerEnvVar != null && Boolean.parseBoolean(keyManagerEnvVar) == false)
+		if (keyManagerEnvVar != null && !keyManagerEnvVar.isEmpty() && !Boolean.parseBoolean(keyManagerEnvVar))
 		{
 			String errorMsg = "TC_USE_KEYMANAGER environment variable is configured to not use KeyManager.";
 			throw new KeyManagerException(KeyManagerErrorCodes.CONFIGURATION_WARN, errorMsg);
