@@ -1,6 +1,7 @@
 package com.teamcenter.keymanager.client;
 
 import com.teamcenter.io.TcPipeException;
+import com.teamcenter.keymanager.KeyManagerConstant;
 import com.teamcenter.keymanager.KeyManagerErrorCodes;
 import com.teamcenter.keymanager.KeyManagerException;
 import com.teamcenter.keymanager.KeyManagerService;
@@ -68,14 +69,14 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		String keyManagerEnvVar = null;
 		// fetch env var and if not present fetch system property
 		if ( isTestEnabled() ) {
-			keyManagerEnvVar = System.getProperty("TC_USE_KEYMANAGER");
+			keyManagerEnvVar = System.getProperty(KeyManagerConstant.TEAMCENTER_USE_KEYMANAGER);
 		}
 		else {
-			keyManagerEnvVar = System.getenv("TC_USE_KEYMANAGER");
+			keyManagerEnvVar = System.getenv(KeyManagerConstant.TEAMCENTER_USE_KEYMANAGER);
 			if ( keyManagerEnvVar == null || keyManagerEnvVar.length() == 0)
 			{
 				// fetch system property
-				keyManagerEnvVar = System.getProperty("TC_USE_KEYMANAGER");
+				keyManagerEnvVar = System.getProperty(KeyManagerConstant.TEAMCENTER_USE_KEYMANAGER);
 			}
 		}
 		// Only an explicit value stops construction, and an unset or empty value lets it proceed.
@@ -87,12 +88,12 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 			throw new KeyManagerException(KeyManagerErrorCodes.CONFIGURATION_WARN, errorMsg);
 		}
 		// fetch env var pipe name and if not present fetch system property
-		mPipeName = System.getenv("TC_KEY_MANAGER_PIPE");
+		mPipeName = System.getenv(KeyManagerConstant.TEAMCENTER_KEY_MANAGER_PIPE_ENV_NAME);
 		// A non-empty environment variable wins over the system property. An empty one falls back
 		// to the property.
 		if ( mPipeName == null || mPipeName.length() == 0)
 		{
-			mPipeName = System.getProperty("TC_KEY_MANAGER_PIPE");
+			mPipeName = System.getProperty(KeyManagerConstant.TEAMCENTER_KEY_MANAGER_PIPE_ENV_NAME);
 			if ( mPipeName == null || mPipeName.length() == 0)
 			{
 				String errorMsg = "TC_KEY_MANAGER_PIPE environment variable cannot be found or has no value.";
@@ -116,7 +117,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		try
 		{
 			PostRequest postRequest = new PostRequest(mTctpClient, mPipeName, mPipeMode, mResource);
-			postRequest.setHeader("Operation", "EncryptionRequest");
+			postRequest.setHeader(KeyManagerConstant.OPERATION_HEADER, KeyManagerConstant.ENCRYPTION_REQUEST);
 			EncryptionRequest encryptRequest = new EncryptionRequest(component, clearText);
 			byte[] encryptRequestXMLBytes = encryptRequest.toXmlByteArray();
 			// A missing or empty serialization is rejected before anything is written to the pipe.
@@ -161,7 +162,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		try
 		{
 			PostRequest postRequest = new PostRequest(mTctpClient, mPipeName, mPipeMode, mResource);
-			postRequest.setHeader("Operation", "DecryptionRequest");
+			postRequest.setHeader(KeyManagerConstant.OPERATION_HEADER, KeyManagerConstant.DECRYPTION_REQUEST);
 			DecryptionRequest decryptRequest = new DecryptionRequest(cipher);
 			byte[] decryptRequestXMLBytes = decryptRequest.toXmlByteArray();
 			if(decryptRequestXMLBytes == null || decryptRequestXMLBytes.length == 0)
@@ -204,7 +205,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		try
 		{
 			PostRequest postRequest = new PostRequest(mTctpClient, mPipeName, mPipeMode, mResource);
-			postRequest.setHeader("Operation", "HashRequest");
+			postRequest.setHeader(KeyManagerConstant.OPERATION_HEADER, KeyManagerConstant.HASH_REQUEST);
 			HashRequest hashRequest = new HashRequest(component, clearText);
 			byte[] hashRequestXMLBytes = hashRequest.toXmlByteArray();
 			if(hashRequestXMLBytes == null || hashRequestXMLBytes.length == 0)
@@ -246,7 +247,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		try
 		{
 			PostRequest postRequest = new PostRequest(mTctpClient, mPipeName, mPipeMode, mResource);
-			postRequest.setHeader("Operation", "VerifyHashRequest");
+			postRequest.setHeader(KeyManagerConstant.OPERATION_HEADER, KeyManagerConstant.VERIFY_HASH_REQUEST);
 			VerifyHashRequest verifyHashRequest = new VerifyHashRequest(text, hash);
 			byte[] verifyHashRequestXMLBytes = verifyHashRequest.toXmlByteArray();
 			if(verifyHashRequestXMLBytes == null || verifyHashRequestXMLBytes.length == 0)
@@ -292,7 +293,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		// check for key manager cipher
 		if (dataPackage != null && !dataPackage.isEmpty())
 		{
-			if (dataPackage.startsWith("TcKey", 0))
+			if (dataPackage.startsWith(KeyManagerConstant.PACKAGE_PREFIX, 0))
 			{
 				isKeyMgrPkg	= true;
 			}
@@ -311,11 +312,11 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		try
 		{
 			PostRequest postRequest = new PostRequest(mTctpClient, mPipeName, mPipeMode, mResource);
-			postRequest.setHeader("Operation", "encryptLocalRequest");
+			postRequest.setHeader(KeyManagerConstant.OPERATION_HEADER, KeyManagerConstant.ENCRYPT_LOCAL_REQUEST);
 			SimpleXmlDocument reqDoc = new SimpleXmlDocument("Operation");
-			reqDoc.addElement("ComponentName", component);
+			reqDoc.addElement(KeyManagerConstant.COMPONENT_NAME, component);
 			// A null list fails here, before any request is sent.
-			reqDoc.addElement("ArraySize", Integer.toString(clearTexts.size()));
+			reqDoc.addElement(KeyManagerConstant.ARRAY_SIZE, Integer.toString(clearTexts.size()));
 			for (int i = 0; i < clearTexts.size(); i++)
 			{
 				reqDoc.addElement(Integer.toString(i), DatatypeConverter.printBase64Binary(clearTexts.get(i)));
@@ -340,7 +341,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 			}
 			InputStream responseBodyStream = tctpResponse.getBodyStream();
 			SimpleXmlDocument respDoc = new SimpleXmlDocument("Operation", responseBodyStream);
-			String sizeStr = respDoc.getElementValue("ArraySize");
+			String sizeStr = respDoc.getElementValue(KeyManagerConstant.ARRAY_SIZE);
 			// A non-numeric ArraySize surfaces as NumberFormatException.
 			int arraySize = Integer.parseInt(sizeStr);
 			// The reply must hold one cipher per input. Otherwise the index-to-input pairing could
@@ -375,10 +376,10 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 		try
 		{
 			PostRequest postRequest = new PostRequest(mTctpClient, mPipeName, mPipeMode, mResource);
-			postRequest.setHeader("Operation", "decryptLocalRequest");
+			postRequest.setHeader(KeyManagerConstant.OPERATION_HEADER, KeyManagerConstant.DECRYPT_LOCAL_REQUEST);
 			SimpleXmlDocument reqDoc = new SimpleXmlDocument("Operation");
 			// A null list fails here, before any request is sent.
-			reqDoc.addElement("ArraySize", Integer.toString(ciphers.size()));
+			reqDoc.addElement(KeyManagerConstant.ARRAY_SIZE, Integer.toString(ciphers.size()));
 			for (int i = 0; i < ciphers.size(); i++)
 			{
 				reqDoc.addElement(Integer.toString(i), ciphers.get(i));
@@ -401,7 +402,7 @@ public class KeyManagerClient implements KeyManagerService, KeyManagerServiceLoc
 			}
 			InputStream responseBodyStream = tctpResponse.getBodyStream();
 			SimpleXmlDocument respDoc = new SimpleXmlDocument("Operation", responseBodyStream);
-			String sizeStr = respDoc.getElementValue("ArraySize");
+			String sizeStr = respDoc.getElementValue(KeyManagerConstant.ARRAY_SIZE);
 			int arraySize = Integer.parseInt(sizeStr);
 			if (arraySize != ciphers.size())
 			{

@@ -1,5 +1,6 @@
 package com.teamcenter.keymanager.client;
 
+import com.teamcenter.keymanager.KeyManagerConstant;
 import com.teamcenter.keymanager.KeyManagerException;
 
 import java.nio.charset.StandardCharsets;
@@ -34,7 +35,7 @@ public class KeyManagerClientTestConnection
 			// This only sets the system-property fallback. A non-empty TC_USE_KEYMANAGER
 			// environment value still takes precedence, so "false" there makes the constructor
 			// throw.
-			System.setProperty("TC_USE_KEYMANAGER","True");
+			System.setProperty(KeyManagerConstant.TEAMCENTER_USE_KEYMANAGER,"True");
 			KeyManagerClient keyManagerClient = new KeyManagerClient();
 
 			// Call Key Manager service for Encryption and Decryption
